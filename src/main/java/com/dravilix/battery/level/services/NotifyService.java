@@ -10,10 +10,10 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
-import android.preference.PreferenceActivity;
 import android.util.Log;
 
 import com.dravilix.battery.level.R;
+import com.dravilix.battery.level.ui.PreferencesActivity;
 
 /**
  * Service to handle notification.
@@ -97,7 +97,7 @@ public class NotifyService extends Service {
 		CharSequence contentTitle = ticker;
 		// Set the info for the views that show in the notification panel.
 		Notification notification = new Notification(R.drawable.ic_launcher, text, System.currentTimeMillis());
-		Intent intent = new Intent(this, PreferenceActivity.class);
+		Intent intent = new Intent(this, PreferencesActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		
 		notification.setLatestEventInfo(this, contentTitle, text, contentIntent);

@@ -1,0 +1,16 @@
+package com.dexati.adclient;
+
+import android.app.Application;
+
+/**
+ * Stand-in for the ad client library: no ad network is reached, so no ad is ever ready.
+ */
+public class AdMobManager {
+
+	public static boolean isReady(Application application) {
+		return false;
+	}
+
+	public static void show() {
+	}
+}
