@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryLevelTest {
 
-	/** Opens the settings screen, ticks the boxes keyed by these strings and runs the services started. */
-	private PreferencesActivity openTicked(int... keys) throws Exception {
+	/** Opens the settings screen, taps the preferences keyed by these strings and runs the services started. */
+	private PreferencesActivity openTapping(int... keys) throws Exception {
 		PreferencesActivity activity = (PreferencesActivity) open();
 		for (int key : keys) {
 			tap(activity, app().getString(key));
@@ -67,7 +67,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void tickingStoresUnderTheKeysTheServiceReads() throws Exception {
-		openTicked(R.string.enable, R.string.vibrate, R.string.notification, R.string.play_tone);
+		openTapping(R.string.enable, R.string.vibrate, R.string.notification, R.string.play_tone);
 		for (String key : new String[] { "enable", "vibrate", "notification", "play_tone" }) {
 			assertTrue(key, PreferenceManager.getDefaultSharedPreferences(app()).getBoolean(key, false));
 		}
@@ -75,7 +75,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void shareOpensChooserForPlainText() throws Exception {
-		PreferencesActivity activity = openTicked(R.string.share);
+		PreferencesActivity activity = openTapping(R.string.share);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -103,7 +103,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void fullAlertsOncePerChargeAndBelowFullOrNoLevelClearsTheFlag() throws Exception {
-		openTicked(R.string.enable, R.string.notification);
+		openTapping(R.string.enable, R.string.notification);
 		battery(95);
 		assertEquals(0, notifications().size());
 		battery(100);
@@ -119,7 +119,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void switchOffAlertsNothingButSetsTheFlag() throws Exception {
-		openTicked(R.string.vibrate, R.string.notification, R.string.play_tone);
+		openTapping(R.string.vibrate, R.string.notification, R.string.play_tone);
 		battery(100);
 		assertEquals(0, notifications().size());
 		assertFalse(vibrating());
@@ -129,7 +129,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void notificationTapOpensSettingsAndServiceStopsItself() throws Exception {
-		openTicked(R.string.enable, R.string.notification);
+		openTapping(R.string.enable, R.string.notification);
 		Service service = battery(100);
 		Notification posted = notifications().get(0);
 		assertEquals("Battery Full", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -151,7 +151,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void vibrationAloneLasts999Ms() throws Exception {
-		openTicked(R.string.enable, R.string.vibrate);
+		openTapping(R.string.enable, R.string.vibrate);
 		battery(100);
 		assertEquals(999, shadowOf((Vibrator) app().getSystemService(Vibrator.class)).getMilliseconds());
 		assertTrue(vibrating());
@@ -161,7 +161,7 @@ public class BatteryLevelTest {
 
 	@Test
 	public void toneAlonePlaysTimerdone() throws Exception {
-		openTicked(R.string.enable, R.string.play_tone);
+		openTapping(R.string.enable, R.string.play_tone);
 		battery(100);
 		assertEquals(1, tones());
 		assertEquals(0, notifications().size());
