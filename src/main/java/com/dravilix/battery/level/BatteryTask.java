@@ -44,9 +44,6 @@ public class BatteryTask implements Runnable {
 		this.vibrate = isVibrate;
 		this.notificatio = isNotification;
 		this.sound = isSound;
-		// Only the looping branch of playSound reuses this player; the one-shot branch creates its
-		// own.
-		this.mp = MediaPlayer.create(this.context, R.raw.timerdone);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
@@ -104,8 +101,14 @@ public class BatteryTask implements Runnable {
 				@Override
 				public void run() {
 					try {
-						// A new player on each call, not stored in mp.
+						// A new player on each call, not stored in mp, released once it completes.
 						MediaPlayer mPlayer = MediaPlayer.create(context, mediaFile);
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mPlayer.start();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -128,7 +128,7 @@ public class BatteryLevelTest {
 	}
 
 	@Test
-	public void notificationTapOpensSettingsAndServiceStopsItself() throws Exception {
+	public void notificationTapOpensSettingsAndServiceStopsReleasingItsWakeLock() throws Exception {
 		openTapping(R.string.enable, R.string.notification);
 		Service service = battery(100);
 		Notification posted = notifications().get(0);
@@ -139,6 +139,8 @@ public class BatteryLevelTest {
 		assertEquals(PreferencesActivity.class.getName(), app().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		service.onDestroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(vibrating());
 		assertEquals(0, tones());
 	}

@@ -89,10 +89,10 @@ public class Launch {
 		return runServices();
 	}
 
-	/** The tones started since the last call: waits for the app's sound thread while a player is new. */
+	/** The tones started since the last call: waits up to a second for the app's sound thread. */
 	static int tones() throws Exception {
 		int started = 0;
-		for (int wait = 0; wait < 50 && started == 0 && !players.isEmpty(); wait++) {
+		for (int wait = 0; wait < 50 && started == 0; wait++) {
 			Thread.sleep(20);
 			for (ShadowMediaPlayer player : players) {
 				if (player.getState() == ShadowMediaPlayer.State.STARTED) {

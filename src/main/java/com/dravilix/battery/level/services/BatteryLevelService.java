@@ -43,6 +43,13 @@ public class BatteryLevelService extends Service {
 
 	@Override
 	public void onCreate() {
+		// Registered once per service instance, not once per start command.
+		registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mBatInfoReceiver);
 	}
 
 	@Override
@@ -50,10 +57,6 @@ public class BatteryLevelService extends Service {
 		Log.i("LocalService", "Received start id " + startId + ": " + intent);
 
 		Log.e("service", "Service STarted");
-
-		// Runs on every start command, including START_STICKY restarts, so each start registers
-		// mBatInfoReceiver again.
-		registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		return START_STICKY; // run until explicitly stopped.
 	}

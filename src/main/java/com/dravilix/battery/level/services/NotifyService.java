@@ -52,7 +52,7 @@ public class NotifyService extends Service {
 	public void onCreate() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK keeps the screen and CPU on while held. It is acquired in onCreate, so
-		// once per service instance, not once per start.
+		// once per service instance, not once per start, and released in onDestroy.
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
 		wl.acquire();
 		Log.i("NotifyService", "onCreate()");
@@ -72,6 +72,11 @@ public class NotifyService extends Service {
 			showNotification();
 		}
 		return START_NOT_STICKY; // not restarted after being killed.
+	}
+
+	@Override
+	public void onDestroy() {
+		wl.release();
 	}
 
 
