@@ -18,7 +18,7 @@ public class BatteryTask implements Runnable {
 	private boolean vibrate;
 	
 	/** To hold the notification enable flag. */
-	private boolean notificatio;
+	private boolean notification;
 	
 	/** To hold the sound enable flag. */
 	private boolean sound;
@@ -42,7 +42,7 @@ public class BatteryTask implements Runnable {
 	public BatteryTask(Context applicationContext, boolean isVibrate, boolean isNotification, boolean isSound) {
 		this.context = applicationContext;
 		this.vibrate = isVibrate;
-		this.notificatio = isNotification;
+		this.notification = isNotification;
 		this.sound = isSound;
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
@@ -54,7 +54,7 @@ public class BatteryTask implements Runnable {
 		if (this.sound) {
 			playSound(R.raw.timerdone, false);
 		}
-		if (this.notificatio) {
+		if (this.notification) {
 			Intent notifyService = new Intent(context, NotifyService.class);
 			notifyService.putExtra(NotifyService.INTENT_NOTIFY, true);
 			context.startService(notifyService);
