@@ -66,7 +66,7 @@ public class BatteryLevelService extends Service {
 	 */
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 
 				// A missing extra reads as 0, which counts as not full and clears the shown flag.
@@ -76,8 +76,8 @@ public class BatteryLevelService extends Service {
 				// once per reach of 100 and is reset only by a reading below 100.
 				if (level >= 100) {
 					if (!PreferencesManager.getNotificationShownFlag(getBaseContext())) {
-						doIt();
-						// Set after doIt, so if doIt throws, the flag stays false and the next
+						notifyUser();
+						// Set after notifyUser, so if it throws, the flag stays false and the next
 						// broadcast tries again.
 						PreferencesManager.setNotificationShownFlag(getBaseContext(), true);
 					}
@@ -98,7 +98,7 @@ public class BatteryLevelService extends Service {
 		/**
 		 * This method will notify user.
 		 */
-		private void doIt() {
+		private void notifyUser() {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BatteryLevelService.this);
 			// Master switch. When it is off nothing fires, but the caller still sets the shown
 			// flag.
