@@ -21,8 +21,7 @@ public class PreferencesManager {
 	public static boolean getNotificationShownFlag(Context ctx) {
 		SharedPreferences sharedPref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to false, so the first full reading after install alerts.
-		boolean recid = sharedPref.getBoolean("notification_shown", false);
-		return recid;
+		return sharedPref.getBoolean("notification_shown", false);
 	}
 
 }

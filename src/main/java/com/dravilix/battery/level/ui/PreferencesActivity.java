@@ -39,7 +39,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
 		// Needs the share preference in R.xml.prefs; if it is absent, findPreference returns null
 		// and the next line throws.
-		Preference sharePref = (Preference) findPreference(getString(R.string.share));
+		Preference sharePref = findPreference(getString(R.string.share));
 		sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
