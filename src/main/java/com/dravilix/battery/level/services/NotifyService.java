@@ -96,10 +96,9 @@ public class NotifyService extends Service {
 
 		// Set the icon, scrolling text and timestamp
 		
-		CharSequence ticker = "Battery Full";
 		// The "Battery Full" string becomes the title, while text serves as both the ticker and
 		// the content line.
-		CharSequence contentTitle = ticker;
+		CharSequence contentTitle = "Battery Full";
 		// Set the info for the views that show in the notification panel.
 		Notification notification = new Notification(R.drawable.ic_launcher, text, System.currentTimeMillis());
 		Intent intent = new Intent(this, PreferencesActivity.class);
