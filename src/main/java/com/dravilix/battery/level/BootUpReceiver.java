@@ -16,8 +16,8 @@ public class BootUpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Starts the battery monitor at boot; the service registers its battery receiver on every
-		// start command.
+		// Starts the battery monitor at boot; the service registers its battery receiver once, when
+		// it is created.
 		Intent myService = new Intent(context, BatteryLevelService.class);
 		context.startService(myService);
 	}

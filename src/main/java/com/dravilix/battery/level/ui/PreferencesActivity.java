@@ -30,8 +30,8 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		addPreferencesFromResource(R.xml.prefs);
 
 		Intent myService = new Intent(this, BatteryLevelService.class);
-		// Starts the monitor each time this screen is created; the service registers its battery
-		// receiver again on each start.
+		// Starts the monitor each time this screen is created; a service already running keeps its
+		// one battery receiver.
 		startService(myService);
 
 		// Registered here and unregistered in onDestroy; the listener body is empty.
